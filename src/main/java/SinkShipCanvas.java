@@ -460,7 +460,12 @@ public class SinkShipCanvas extends Canvas
 			return false;
 		}
 		
-		if(gamePhase_ < 5 && isPositionOk()) {
+		// While placing, a blocked place places nothing.
+		if(gamePhase_ < 5 && !isPositionOk()) {
+			return false;
+		}
+		
+		if(gamePhase_ < 5) {
 			updateSquare();
 
 			switch(gamePhase_) {

@@ -168,6 +168,25 @@ public class SinkShipMIDletTest {
 	}
 
 	@Test
+	public void fireOnBlockedPlaceIsRefused() throws Exception {
+		GameCoordinator coord = newGame();
+		SinkShipCanvas player = coord.player_;
+		key(coord, Canvas.FIRE);
+		// The four-long ship starts over the first one.
+		key(coord, Canvas.FIRE);
+		assertEquals(5, count(player.matrix_, 2));
+		assertEquals(SinkShipConst.PHASE_BOAT4, player.gamePhase_);
+		assertEquals(SinkShipConst.NEW_GAME, coord.gamePhase_);
+		assertTrue(hasCommand(coord, "Slumpa"));
+
+		for (int i = 0; i < 4; i++)
+			key(coord, Canvas.DOWN);
+		key(coord, Canvas.FIRE);
+		assertEquals(9, count(player.matrix_, 2));
+		assertEquals(SinkShipConst.PHASE_BOAT3, player.gamePhase_);
+	}
+
+	@Test
 	public void randomizeStartsBattle() throws Exception {
 		GameCoordinator coord = battle();
 		assertEquals(17, count(coord.player_.matrix_, 2));
