@@ -28,8 +28,8 @@ extends Canvas {
 		name_ = name;
 		// One slot per ship cell, and index 0 is the anchor cell. A status of 1 marks a hit.
 		boatStatus_ = new int[size];
-		// Stays all zero until updateCoordinates runs through a move, rotate or setCoordinates.
 		coordinates_ = new int[size];
+		updateCoordinates();
 
 		// Any missing image aborts construction with a RuntimeException.
 		try {

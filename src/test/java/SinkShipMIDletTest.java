@@ -242,6 +242,20 @@ public class SinkShipMIDletTest {
 	}
 
 	@Test
+	public void sinkingPlayerFleetLoses() throws Exception {
+		GameCoordinator coord = newGame();
+		// The five-long ship is placed where it starts, unmoved.
+		key(coord, Canvas.FIRE);
+		command("Slumpa");
+		waitForTurn(coord, coord.mobile_);
+		SinkShipCanvas p = coord.player_;
+		sink(p.b1_, p.b2_, p.b3_, p.b4_, p.b5_);
+		fireAt(coord, 0, 0);
+		EndGame end = (EndGame) waitFor(EndGame.class);
+		assertFalse(end.win_);
+	}
+
+	@Test
 	public void exitInGameReturnsToMenuAndExitOnMenuEnds() throws Exception {
 		battle();
 		command("Avsluta");
