@@ -803,17 +803,15 @@ public class SinkShipCanvas extends Canvas
 	
 	/**
 	 * Rejects a cell when neither the horizontal nor the vertical run of untried cells through it,
-	 * the cell itself included, is as long as smallestBoatSize. Example: with b1_ afloat the limit
-	 * is 5, and an untried run over columns 2..6 gives xCount 5, so the cell passes.
+	 * the cell itself included, is as long as smallestBoatSize: 2 while b1_ is afloat, 3 once b1_
+	 * is sunk, and 4 once b1_, b2_ and b3_ are sunk.
 	 */
 	public boolean isIndexOk(int index) {
 		int smallestBoatSize = 2;
-		if(b1_.isSunk()) {
-			smallestBoatSize += 1;
-		} else if(b1_.isSunk() && b2_.isSunk() && b3_.isSunk()) {
+		if(b1_.isSunk() && b2_.isSunk() && b3_.isSunk()) {
 			smallestBoatSize += 2;
-		} else {
-			smallestBoatSize += 3;
+		} else if(b1_.isSunk()) {
+			smallestBoatSize += 1;
 		}
 		
 		int y = index/10;

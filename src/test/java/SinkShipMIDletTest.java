@@ -230,6 +230,30 @@ public class SinkShipMIDletTest {
 	}
 
 	@Test
+	public void computerFollowsUpHitsAndFindsLastSmallShip() throws Exception {
+		SinkShipCanvas board = newGame().player_;
+		int[][] shots = board.oponentMatrix_;
+		// A lone hit at E5 is followed up beside it.
+		shots[4][4] = 881;
+		int next = board.getRandomIndex();
+		assertTrue(next == 34 || next == 54 || next == 43 || next == 45);
+		// A run of hits over E5 and F5 with a miss at D5 goes on to G5.
+		shots[3][4] = 1;
+		shots[4][4] = shots[5][4] = 882;
+		assertEquals(46, board.getRandomIndex());
+
+		// Only the two-long ship is afloat, and misses in columns and rows 3 and 8 leave no
+		// untried run of five.
+		sink(board.b2_, board.b3_, board.b4_, board.b5_);
+		for (int x = 0; x < 10; x++)
+			for (int y = 0; y < 10; y++)
+				shots[x][y] = x == 2 || x == 7 || y == 2 || y == 7 ? 1 : 0;
+		next = board.getRandomIndex();
+		assertNotEquals(-1, next);
+		assertEquals(0, shots[next % 10][next / 10]);
+	}
+
+	@Test
 	public void sinkingComputerFleetWinsAndMenuReturns() throws Exception {
 		GameCoordinator coord = battle();
 		SinkShipCanvas m = coord.mobile_;
