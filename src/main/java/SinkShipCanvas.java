@@ -460,12 +460,11 @@ public class SinkShipCanvas extends Canvas
 			return false;
 		}
 		
-		// While placing, a blocked place places nothing.
-		if(gamePhase_ < 5 && !isPositionOk()) {
-			return false;
-		}
-		
 		if(gamePhase_ < 5) {
+			// While placing, a blocked place places nothing.
+			if(!isPositionOk()) {
+				return false;
+			}
 			updateSquare();
 
 			switch(gamePhase_) {

@@ -50,22 +50,23 @@ public class SinkShipMIDletTest {
 		return (Vector<?>) m.invoke(d);
 	}
 
-	boolean hasCommand(Displayable d, String label) throws Exception {
+	Command find(Displayable d, String label) throws Exception {
 		for (Object c : commands(d))
 			if (label.equals(((Command) c).getLabel()))
-				return true;
-		return false;
+				return (Command) c;
+		return null;
+	}
+
+	boolean hasCommand(Displayable d, String label) throws Exception {
+		return find(d, label) != null;
 	}
 
 	/** Chooses the command with this label on the current screen, as its soft key would. */
 	void command(String label) throws Exception {
 		Displayable d = current();
-		for (Object c : commands(d))
-			if (label.equals(((Command) c).getLabel())) {
-				MIDletBridge.getMIDletAccess(midlet_).getDisplayAccess().commandAction((Command) c, d);
-				return;
-			}
-		throw new AssertionError("no command " + label + " on " + d);
+		Command c = find(d, label);
+		assertTrue("no command " + label + " on " + d, c != null);
+		MIDletBridge.getMIDletAccess(midlet_).getDisplayAccess().commandAction(c, d);
 	}
 
 	void key(Canvas c, int gameAction) {
