@@ -32,9 +32,13 @@ implements CommandListener {
 	}
 
 	/**
-	 * The platform calls startApp again after a pause, and each call rebuilds every screen.
+	 * The platform calls startApp again after a pause. Only the first call builds the screens, so
+	 * a running game goes on.
 	 */
 	public void startApp() {
+
+		if (mainMenu_ != null)
+			return;
 
 		coord_ = new GameCoordinator(this);
 		eg_ = new EndGame(true);

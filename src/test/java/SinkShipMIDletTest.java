@@ -195,6 +195,13 @@ public class SinkShipMIDletTest {
 		assertFalse(hasCommand(coord, "Rotera"));
 		assertFalse(hasCommand(coord, "Slumpa"));
 		assertTrue(hasCommand(coord, "Avsluta"));
+
+		// A pause and a resume keep the game on screen.
+		MIDletBridge.getMIDletAccess(midlet_).pauseApp();
+		MIDletBridge.getMIDletAccess(midlet_).startApp();
+		Thread.sleep(200);
+		assertSame(coord, midlet_.coord_);
+		assertSame(coord, current());
 	}
 
 	@Test
