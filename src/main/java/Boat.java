@@ -64,6 +64,8 @@ extends Canvas {
 		coordinates_  = new int[size_];
 		x_ = xorig_;
 		y_ = yorig_;
+		hitCount_ = 0;
+		updateCoordinates();
 	}
 
 	public void paint(Graphics g) {
@@ -94,7 +96,7 @@ extends Canvas {
 
 			if (boatStatus_[i] == 1) {
 
-				// End pieces get orientation-specific images, and middle cells use red2h_.
+				// Each piece gets the image for its place in the ship and the ship's orientation.
 				if (i == 0 && isVertical_)
 					g.drawImage(red1v_, x2, y2, Graphics.BOTTOM|Graphics.LEFT);
 				else if (i == 0 && !isVertical_) 
@@ -103,6 +105,8 @@ extends Canvas {
 					g.drawImage(red3v_, x2, y2, Graphics.BOTTOM|Graphics.LEFT);
 				else if (i == size_ - 1 && !isVertical_)
 					g.drawImage(red3h_, x2, y2, Graphics.BOTTOM|Graphics.LEFT);
+				else if (isVertical_)
+					g.drawImage(red2v_, x2, y2, Graphics.BOTTOM|Graphics.LEFT);
 				else
 					g.drawImage(red2h_, x2, y2, Graphics.BOTTOM|Graphics.LEFT);
 

@@ -166,8 +166,12 @@ public class SinkShipCanvas extends Canvas
 		for(int i=0; i<10; i++) {
 			for(int j=0; j<10; j++) {
 				matrix_[i][j] = 0;
+				oponentMatrix_[i][j] = 0;
 			}
 		}
+		x_ = 5;
+		y_ = 5;
+		isFreezed_ = false;
 		
 		b1_.reset();
 		b2_.reset();
@@ -883,7 +887,7 @@ public class SinkShipCanvas extends Canvas
 		}
 		
 		long l = System.currentTimeMillis();
-		Random r = new Random(count);
+		Random r = new Random(l);
 		int pos = r.nextInt(count);
 		
 		return data[pos];
