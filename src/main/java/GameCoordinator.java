@@ -14,7 +14,7 @@ public class GameCoordinator extends Canvas implements CommandListener, Runnable
 
 	Command rotate_, randomize_, exit_;
 
-	int h_, w_, gamePhase_ = 0;
+	int h_, w_, gamePhase_ = SinkShipConst.NEW_GAME;
 
 	Thread thread_;
 
@@ -103,9 +103,8 @@ public class GameCoordinator extends Canvas implements CommandListener, Runnable
 
 		mobile_.populate();
 
-		// Same value as NEW_GAME. gamePhase_ uses NEW_GAME and GAME_ONGOING, not the PHASE_
-		// values.
-		gamePhase_ = 0;
+		// gamePhase_ uses NEW_GAME and GAME_ONGOING, not the PHASE_ values.
+		gamePhase_ = SinkShipConst.NEW_GAME;
 	}
 
 	public void ready(String desc) {

@@ -35,7 +35,7 @@ public class SinkShipCanvas extends Canvas
 	int x_ = 5;
 	int y_ = 5;
 	
-	int gamePhase_ = 4;
+	int gamePhase_ = SinkShipConst.PHASE_BOAT5;
 	int boatPosition_ = 0;
 	
 	/**
@@ -180,7 +180,7 @@ public class SinkShipCanvas extends Canvas
 		b5_.reset();
 		
 		activeBoat_ = b5_;
-		gamePhase_ = 4;
+		gamePhase_ = SinkShipConst.PHASE_BOAT5;
 	}
 	
 	public void run() {
@@ -247,12 +247,12 @@ public class SinkShipCanvas extends Canvas
         paintBoat(g);
         paintGameMatrix(g);
         
-        if(gamePhase_ == 6) {
+        if(gamePhase_ == SinkShipConst.PHASE_GAME_ONGOING) {
         	g.setColor(0x000000);
         	paintCursor(g);
         }
         
-        if(gamePhase_ == 5) {
+        if(gamePhase_ == SinkShipConst.PHASE_BOAT_END) {
         }
         
         if(paintResult_) {
@@ -347,7 +347,7 @@ public class SinkShipCanvas extends Canvas
 		b2_.paint(g);
 		b1_.paint(g);
 		
-		if(gamePhase_ < 5) {
+		if(gamePhase_ < SinkShipConst.PHASE_BOAT_END) {
 			for(int i=0; i<activeBoat_.getSize(); i++) {
     			// Here x is the row and y the column, so matrix_[y][x] is the same cell as
     			// matrix_[column][row] elsewhere.
@@ -381,7 +381,7 @@ public class SinkShipCanvas extends Canvas
 	
 	public boolean isReady() {
 		boolean ready = true;
-		if(gamePhase_ < 5) {
+		if(gamePhase_ < SinkShipConst.PHASE_BOAT_END) {
 			ready = false;
 		}
 		System.out.println("isReady : "+ready);
@@ -392,7 +392,7 @@ public class SinkShipCanvas extends Canvas
 		if(isFreezed_) {
 			return;
 		}
-		if(gamePhase_ < 5) {
+		if(gamePhase_ < SinkShipConst.PHASE_BOAT_END) {
 			activeBoat_.moveLeft();
 		} else {
 			x_--;
@@ -407,7 +407,7 @@ public class SinkShipCanvas extends Canvas
 		if(isFreezed_) {
 			return;
 		}
-		if(gamePhase_ < 5) {
+		if(gamePhase_ < SinkShipConst.PHASE_BOAT_END) {
 			activeBoat_.moveRight();
 		} else {
 			x_++;	
@@ -419,7 +419,7 @@ public class SinkShipCanvas extends Canvas
 		if(isFreezed_) {
 			return;
 		}
-		if(gamePhase_ < 5) {
+		if(gamePhase_ < SinkShipConst.PHASE_BOAT_END) {
 			activeBoat_.moveUp();
 		} else {
 			y_--;
@@ -433,7 +433,7 @@ public class SinkShipCanvas extends Canvas
 		if(isFreezed_) {
 			return;
 		}
-		if(gamePhase_ < 5) {
+		if(gamePhase_ < SinkShipConst.PHASE_BOAT_END) {
 			activeBoat_.moveDown();
 		} else {
 			y_++;
@@ -464,7 +464,7 @@ public class SinkShipCanvas extends Canvas
 			return false;
 		}
 		
-		if(gamePhase_ < 5) {
+		if(gamePhase_ < SinkShipConst.PHASE_BOAT_END) {
 			// While placing, a blocked place places nothing.
 			if(!isPositionOk()) {
 				return false;
@@ -472,11 +472,11 @@ public class SinkShipCanvas extends Canvas
 			updateSquare();
 
 			switch(gamePhase_) {
-			case 0:
+			case SinkShipConst.PHASE_BOAT1:
 				// The last boat is placed. Clearing the 99 marks leaves only 0 and 2 on the board,
 				// which the shot branch below compares against.
 				activeBoat_ = null;
-				gamePhase_ = 5;
+				gamePhase_ = SinkShipConst.PHASE_BOAT_END;
 				
 				for(int j=0; j<10; j++) {
 					for(int i=0; i<10; i++) {
@@ -489,22 +489,22 @@ public class SinkShipCanvas extends Canvas
 				ready();
 				
 				break;
-			case 1:
+			case SinkShipConst.PHASE_BOAT2:
 				b1_.setCoordinates(3, 4);
 				activeBoat_ = b1_;
 				gamePhase_--;
 				break;
-			case 2:
+			case SinkShipConst.PHASE_BOAT3:
 				b2_.setCoordinates(3, 4);
 				activeBoat_ = b2_;
 				gamePhase_--;			
 				break;
-			case 3:
+			case SinkShipConst.PHASE_BOAT4:
 				b3_.setCoordinates(3, 4);
 				activeBoat_ = b3_;
 				gamePhase_--;			
 				break;
-			case 4:
+			case SinkShipConst.PHASE_BOAT5:
 				b4_.setCoordinates(3, 4);
 				activeBoat_ = b4_;
 				gamePhase_--;			
@@ -681,7 +681,7 @@ public class SinkShipCanvas extends Canvas
 		long l = System.currentTimeMillis();
 		Random r = new Random(l);
 		
-		while(gamePhase_ < 5) {
+		while(gamePhase_ < SinkShipConst.PHASE_BOAT_END) {
 			System.out.println("gamePhase_ = "+gamePhase_);
 			if(r.nextInt(2) == 1) {
 				activeBoat_.rotate();
