@@ -39,13 +39,14 @@ public class SinkShipCanvas extends Canvas
 	int boatPosition_ = 0;
 	
 	/**
-	 * Own board: 0 is free, 2 is a boat cell, and 99 is a cell next to a placed boat where no
-	 * other boat may go.
+	 * Own board: BLUE is free, GREY is a boat cell, and SQUARE_NOT_ALLOWED is a cell next to a
+	 * placed boat where no other boat may go.
 	 */
 	int[][] matrix_;
 	/**
-	 * Shot record: 0 untried, 1 miss, 3 hit, 881 lone hit, 882 horizontal run of hits, 883
-	 * vertical run, 884 sunk boat cell, 99 ruled out beside a sunk boat.
+	 * Shot record: BLUE untried, BLUE_HIT miss, GREY_HIT hit, BOAT_HIT_H_OR_V lone hit, BOAT_HIT_H
+	 * horizontal run of hits, BOAT_HIT_V vertical run, BOAT_SUNK sunk boat cell and
+	 * SQUARE_NOT_ALLOWED ruled out beside a sunk boat.
 	 */
 	int[][] oponentMatrix_;
 	int[] oponentBoats_;
@@ -141,7 +142,7 @@ public class SinkShipCanvas extends Canvas
 		
 		for(int i=0; i<10; i++) {
 			for(int j=0; j<10; j++) {
-				matrix_[i][j] = 0;
+				matrix_[i][j] = SinkShipConst.BLUE;
 			}
 		}
 		
@@ -165,8 +166,8 @@ public class SinkShipCanvas extends Canvas
 	public void reset() {
 		for(int i=0; i<10; i++) {
 			for(int j=0; j<10; j++) {
-				matrix_[i][j] = 0;
-				oponentMatrix_[i][j] = 0;
+				matrix_[i][j] = SinkShipConst.BLUE;
+				oponentMatrix_[i][j] = SinkShipConst.BLUE;
 			}
 		}
 		x_ = 5;
@@ -238,7 +239,7 @@ public class SinkShipCanvas extends Canvas
       //paint cross - boat
         for(int j=0; j<10; j++) {
 	        for(int i=0; i<10; i++) {
-	        	if(matrix_[i][j] == 99) {
+	        	if(matrix_[i][j] == SinkShipConst.SQUARE_NOT_ALLOWED) {
 	        		paintCross(g, i, j, 0xffffff);
 	        	}
 	        }
@@ -270,7 +271,7 @@ public class SinkShipCanvas extends Canvas
 		
 		// Chooses the happy or mad face from whether the last shot at x_, y_ hit a boat and
 		// whether this canvas is named "mobile".
-		if(matrix_[x_][y_] == 2) {
+		if(matrix_[x_][y_] == SinkShipConst.GREY) {
 			if("mobile".equals(name_)) {
 				g.drawImage(smiley_, xes, yes, Graphics.HCENTER | Graphics.TOP);
 			} else {
@@ -295,7 +296,7 @@ public class SinkShipCanvas extends Canvas
 	        for(int i=0; i<10; i++) {
 		        y = ymargin_+i*13+1;
 		        
-		        if(oponentMatrix_[j][i] == 1) {
+		        if(oponentMatrix_[j][i] == SinkShipConst.BLUE_HIT) {
 		        	g.drawRegion(miss_, 0, 0, 12, 12, Sprite.TRANS_NONE, x, y, Graphics.BOTTOM | Graphics.LEFT);
 		        }
 	        }
@@ -355,7 +356,7 @@ public class SinkShipCanvas extends Canvas
     			int y = activeBoat_.getCoordinateAt(i)%10;
     			// Only the active boat's cells that overlap a taken or blocked square get a red
     			// cross.
-    			if(matrix_[y][x] == 0) {
+    			if(matrix_[y][x] == SinkShipConst.BLUE) {
     				continue;
     			}
     			paintCross(g, y, x, 0xff0000);	    			
@@ -442,15 +443,15 @@ public class SinkShipCanvas extends Canvas
 	}
 	
 	/**
-	 * A boat may not overlap another boat or the 99 ring around one, so boats never touch, even
-	 * diagonally.
+	 * A boat may not overlap another boat or the SQUARE_NOT_ALLOWED ring around one, so boats
+	 * never touch, even diagonally.
 	 */
 	private boolean isPositionOk() {
 		for(int i=0; i<activeBoat_.getSize(); i++) {
 			int x = activeBoat_.getCoordinateAt(i)%10;
 			int y = activeBoat_.getCoordinateAt(i)/10;
 			
-			if(matrix_[x][y] != 0) {
+			if(matrix_[x][y] != SinkShipConst.BLUE) {
 				return false;
 			}
 		}
@@ -473,15 +474,15 @@ public class SinkShipCanvas extends Canvas
 
 			switch(gamePhase_) {
 			case SinkShipConst.PHASE_BOAT1:
-				// The last boat is placed. Clearing the 99 marks leaves only 0 and 2 on the board,
-				// which the shot branch below compares against.
+				// The last boat is placed. Clearing the SQUARE_NOT_ALLOWED marks leaves only BLUE and
+				// GREY on the board, which the shot branch below compares against.
 				activeBoat_ = null;
 				gamePhase_ = SinkShipConst.PHASE_BOAT_END;
 				
 				for(int j=0; j<10; j++) {
 					for(int i=0; i<10; i++) {
-						if(matrix_[i][j] == 99) {
-							matrix_[i][j] = 0;
+						if(matrix_[i][j] == SinkShipConst.SQUARE_NOT_ALLOWED) {
+							matrix_[i][j] = SinkShipConst.BLUE;
 						}
 					}
 				}
@@ -514,7 +515,7 @@ public class SinkShipCanvas extends Canvas
 		} else {
 			int index = y_*10+x_;
 			// A cell that was already shot at returns false and does not pass the turn on.
-			if(oponentMatrix_[x_][y_] != 0) {
+			if(oponentMatrix_[x_][y_] != SinkShipConst.BLUE) {
 				return false;
 			}
 			
@@ -526,13 +527,13 @@ public class SinkShipCanvas extends Canvas
 			
 			System.out.println("matrix_[x_][y_] = "+matrix_[x_][y_]);
 			
-			if(matrix_[x_][y_] == 2) {
-				oponentMatrix_[x_][y_] = 3;
+			if(matrix_[x_][y_] == SinkShipConst.GREY) {
+				oponentMatrix_[x_][y_] = SinkShipConst.GREY_HIT;
 				if(b1_.isSunk() && b2_.isSunk() && b3_.isSunk() && b4_.isSunk() && b5_.isSunk()) {
 				}
 				isHit_ = true;
-			} else if(matrix_[x_][y_] == 0){
-				oponentMatrix_[x_][y_] = 1;
+			} else if(matrix_[x_][y_] == SinkShipConst.BLUE){
+				oponentMatrix_[x_][y_] = SinkShipConst.BLUE_HIT;
 			}			
 			
 			ready();
@@ -595,8 +596,9 @@ public class SinkShipCanvas extends Canvas
     }
 	
 	/**
-	 * Marks the placed boat's cells as 2 and every free neighbour, diagonals included, as 99. A
-	 * vertical boat has its end above its start: the ring row goes above endY and below startY.
+	 * Marks the placed boat's cells as GREY and every free neighbour, diagonals included, as
+	 * SQUARE_NOT_ALLOWED. A vertical boat has its end above its start: the ring row goes above endY
+	 * and below startY.
 	 */
 	public void updateSquare() {		
 		int startX = activeBoat_.getCoordinateAt(0)%10;
@@ -607,42 +609,42 @@ public class SinkShipCanvas extends Canvas
 		
 		if(!activeBoat_.isVertical()) {
 			if(startX > 0) {
-				matrix_[startX-1][startY] = 99;
+				matrix_[startX-1][startY] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				if(startY > 0) {
-					matrix_[startX-1][startY-1] = 99;
+					matrix_[startX-1][startY-1] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				}
 				if(startY < 9) {
-					matrix_[startX-1][startY+1] = 99;
+					matrix_[startX-1][startY+1] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				}
 			}
 			
 			if(endX < 9) {
-				matrix_[endX+1][endY] = 99;
+				matrix_[endX+1][endY] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				if(endY > 0) {
-					matrix_[endX+1][endY-1] = 99;
+					matrix_[endX+1][endY-1] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				}
 				if(endY < 9) {
-					matrix_[endX+1][endY+1] = 99;
+					matrix_[endX+1][endY+1] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				}
 			}
 		} else {			
 			if(endY > 0) {
-				matrix_[endX][endY-1] = 99;
+				matrix_[endX][endY-1] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				if(endX > 0) {
-					matrix_[endX-1][endY-1] = 99;
+					matrix_[endX-1][endY-1] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				}
 				if(endX < 9) {
-					matrix_[endX+1][endY-1] = 99;
+					matrix_[endX+1][endY-1] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				}
 			}
 			
 			if(startY < 9) {
-				matrix_[startX][startY+1] = 99;
+				matrix_[startX][startY+1] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				if(startX > 0) {
-					matrix_[startX-1][startY+1] = 99;
+					matrix_[startX-1][startY+1] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				}
 				if(startX < 9) {
-					matrix_[startX+1][startY+1] = 99;
+					matrix_[startX+1][startY+1] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				}
 			}
 		}
@@ -651,21 +653,21 @@ public class SinkShipCanvas extends Canvas
 			int x = activeBoat_.getCoordinateAt(i)%10;
 			int y = activeBoat_.getCoordinateAt(i)/10;
 			
-			matrix_[x][y] = 2;
+			matrix_[x][y] = SinkShipConst.GREY;
 			
 			if(!activeBoat_.isVertical()) {				
 				if(y > 0) {
-					matrix_[x][y-1] = 99;
+					matrix_[x][y-1] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				}
 				if(y < 9) {
-					matrix_[x][y+1] = 99;
+					matrix_[x][y+1] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				}
 			} else {
 				if(x > 0) {
-					matrix_[x-1][y] = 99;
+					matrix_[x-1][y] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				}
 				if(x < 9) {
-					matrix_[x+1][y] = 99;
+					matrix_[x+1][y] = SinkShipConst.SQUARE_NOT_ALLOWED;
 				}
 			}
 		}	
@@ -723,30 +725,30 @@ public class SinkShipCanvas extends Canvas
 		for(int j=0; j<10 && index == -1; j++) {
 			for(int i=0; i<10; i++) {
 				// A lone hit: try a random untried neighbour above, below, left or right.
-				if(oponentMatrix_[i][j] == 881) {
+				if(oponentMatrix_[i][j] == SinkShipConst.BOAT_HIT_H_OR_V) {
 					index = getRandomIndex(new int[] {i, i, i-1, i+1},
 										   new int[] {j-1, j+1, j, j});
 					break;
 				}
 				
-				// A horizontal run: extend it left or right. A vertical run (883): extend it up or
+				// A horizontal run: extend it left or right. A vertical run (BOAT_HIT_V): extend it up or
 				// down.
-				if(oponentMatrix_[i][j] == 882 && (i-1) >= 0 && oponentMatrix_[i-1][j] == 0) {
+				if(oponentMatrix_[i][j] == SinkShipConst.BOAT_HIT_H && (i-1) >= 0 && oponentMatrix_[i-1][j] == SinkShipConst.BLUE) {
 					index = 10*j + i - 1;
 					break;
 				}
 				
-				if(oponentMatrix_[i][j] == 882 && (i+1) < 10 && oponentMatrix_[i+1][j] == 0) {
+				if(oponentMatrix_[i][j] == SinkShipConst.BOAT_HIT_H && (i+1) < 10 && oponentMatrix_[i+1][j] == SinkShipConst.BLUE) {
 					index = 10*j + i + 1;
 					break;
 				}
 				
-				if(oponentMatrix_[i][j] == 883 && (j-1) >= 0 && oponentMatrix_[i][j-1] == 0) {
+				if(oponentMatrix_[i][j] == SinkShipConst.BOAT_HIT_V && (j-1) >= 0 && oponentMatrix_[i][j-1] == SinkShipConst.BLUE) {
 					index = 10*(j-1) + i;
 					break;
 				}
 				
-				if(oponentMatrix_[i][j] == 883 && (j+1) < 10 && oponentMatrix_[i][j+1] == 0) {
+				if(oponentMatrix_[i][j] == SinkShipConst.BOAT_HIT_V && (j+1) < 10 && oponentMatrix_[i][j+1] == SinkShipConst.BLUE) {
 					index = 10*(j+1) + i;
 					break;
 				}
@@ -778,7 +780,7 @@ public class SinkShipCanvas extends Canvas
 			int y = pattern[i]/10;
 			int x = pattern[i] - 10*y;
 			
-			if(oponentMatrix_[x][y] == 0 && isIndexOk(10*y+x)) {
+			if(oponentMatrix_[x][y] == SinkShipConst.BLUE && isIndexOk(10*y+x)) {
 				data[count++] = pattern[i];
 			}
 		}
@@ -827,7 +829,7 @@ public class SinkShipCanvas extends Canvas
 		c = 1;
 		
 		for(int i=x+1; i<10; i++) {
-			if(oponentMatrix_[i][y] == 0) {
+			if(oponentMatrix_[i][y] == SinkShipConst.BLUE) {
 				c++;
 				continue;
 			}
@@ -835,7 +837,7 @@ public class SinkShipCanvas extends Canvas
 		}
 		
 		for(int i=x-1; i>=0; i--) {
-			if(oponentMatrix_[i][y] == 0) {
+			if(oponentMatrix_[i][y] == SinkShipConst.BLUE) {
 				c++;
 				continue;
 			}
@@ -848,7 +850,7 @@ public class SinkShipCanvas extends Canvas
 		c = 1;
 		
 		for(int i=y+1; i<10; i++) {
-			if(oponentMatrix_[x][i] == 0) {
+			if(oponentMatrix_[x][i] == SinkShipConst.BLUE) {
 				c++;
 				continue;				
 			}
@@ -856,7 +858,7 @@ public class SinkShipCanvas extends Canvas
 		}
 		
 		for(int i=y-1; i>=0; i--) {
-			if(oponentMatrix_[x][i] == 0) {
+			if(oponentMatrix_[x][i] == SinkShipConst.BLUE) {
 				c++;
 				continue;
 			}
@@ -904,31 +906,31 @@ public class SinkShipCanvas extends Canvas
 		int y = index/10;
 		int x = index%10;
 		
-		if(matrix_[x][y] == 0) {
-			oponentMatrix_[x][y] = 1;
+		if(matrix_[x][y] == SinkShipConst.BLUE) {
+			oponentMatrix_[x][y] = SinkShipConst.BLUE_HIT;
 		} else {
-			oponentMatrix_[x][y] = 881;
+			oponentMatrix_[x][y] = SinkShipConst.BOAT_HIT_H_OR_V;
 			
 			// A hit next to another hit joins it into a run: horizontal neighbours both become
-			// 882, vertical ones 883.
-			if(x-1 >= 0 && (oponentMatrix_[x-1][y] == 881 || oponentMatrix_[x-1][y] == 882)) {
-				oponentMatrix_[x][y] = 882;
-				oponentMatrix_[x-1][y] = 882;
+			// BOAT_HIT_H, vertical ones BOAT_HIT_V.
+			if(x-1 >= 0 && (oponentMatrix_[x-1][y] == SinkShipConst.BOAT_HIT_H_OR_V || oponentMatrix_[x-1][y] == SinkShipConst.BOAT_HIT_H)) {
+				oponentMatrix_[x][y] = SinkShipConst.BOAT_HIT_H;
+				oponentMatrix_[x-1][y] = SinkShipConst.BOAT_HIT_H;
 			}
 			
-			if(x+1 < 10 && (oponentMatrix_[x+1][y] == 881 || oponentMatrix_[x+1][y] == 882)) {
-				oponentMatrix_[x][y] = 882;
-				oponentMatrix_[x+1][y] = 882;
+			if(x+1 < 10 && (oponentMatrix_[x+1][y] == SinkShipConst.BOAT_HIT_H_OR_V || oponentMatrix_[x+1][y] == SinkShipConst.BOAT_HIT_H)) {
+				oponentMatrix_[x][y] = SinkShipConst.BOAT_HIT_H;
+				oponentMatrix_[x+1][y] = SinkShipConst.BOAT_HIT_H;
 			}
 			
-			if(y-1 >= 0 && (oponentMatrix_[x][y-1] == 881 || oponentMatrix_[x][y-1] == 883)) {
-				oponentMatrix_[x][y] = 883;
-				oponentMatrix_[x][y-1] = 883;
+			if(y-1 >= 0 && (oponentMatrix_[x][y-1] == SinkShipConst.BOAT_HIT_H_OR_V || oponentMatrix_[x][y-1] == SinkShipConst.BOAT_HIT_V)) {
+				oponentMatrix_[x][y] = SinkShipConst.BOAT_HIT_V;
+				oponentMatrix_[x][y-1] = SinkShipConst.BOAT_HIT_V;
 			}
 			
-			if(y+1 < 10 && (oponentMatrix_[x][y+1] == 881 || oponentMatrix_[x][y+1] == 883)) {
-				oponentMatrix_[x][y] = 883;
-				oponentMatrix_[x][y+1] = 883;
+			if(y+1 < 10 && (oponentMatrix_[x][y+1] == SinkShipConst.BOAT_HIT_H_OR_V || oponentMatrix_[x][y+1] == SinkShipConst.BOAT_HIT_V)) {
+				oponentMatrix_[x][y] = SinkShipConst.BOAT_HIT_V;
+				oponentMatrix_[x][y+1] = SinkShipConst.BOAT_HIT_V;
 			}			
 		}
 		
@@ -949,8 +951,8 @@ public class SinkShipCanvas extends Canvas
 	}
 	
 	/**
-	 * Marks every cell of each sunk boat as 884 and its free surroundings as 99, so getRandomIndex
-	 * stops following them. This leaves activeBoat_ set to b5_.
+	 * Marks every cell of each sunk boat as BOAT_SUNK and its free surroundings as
+	 * SQUARE_NOT_ALLOWED, so getRandomIndex stops following them. This leaves activeBoat_ set to b5_.
 	 */
 	public void updateMatrix() {
 		for(int m=0; m<5; m++) {
@@ -977,34 +979,34 @@ public class SinkShipCanvas extends Canvas
 					int x = activeBoat_.getCoordinateAt(i)%10;
 					int y = activeBoat_.getCoordinateAt(i)/10;
 					
-					oponentMatrix_[x][y] = 884;
+					oponentMatrix_[x][y] = SinkShipConst.BOAT_SUNK;
 					
 					if(!activeBoat_.isVertical()) {
-						updateOponentMatrix(x, y-1, 99);
-						updateOponentMatrix(x, y+1, 99);						
+						updateOponentMatrix(x, y-1, SinkShipConst.SQUARE_NOT_ALLOWED);
+						updateOponentMatrix(x, y+1, SinkShipConst.SQUARE_NOT_ALLOWED);						
 						
 						if(i == 0) {
-							updateOponentMatrix(x-1, y, 99);
-							updateOponentMatrix(x-1, y-1, 99);
-							updateOponentMatrix(x-1, y+1, 99);
+							updateOponentMatrix(x-1, y, SinkShipConst.SQUARE_NOT_ALLOWED);
+							updateOponentMatrix(x-1, y-1, SinkShipConst.SQUARE_NOT_ALLOWED);
+							updateOponentMatrix(x-1, y+1, SinkShipConst.SQUARE_NOT_ALLOWED);
 						} else if(i == activeBoat_.getSize()-1) {
-							updateOponentMatrix(x+1, y, 99);
-							updateOponentMatrix(x+1, y-1, 99);
-							updateOponentMatrix(x+1, y+1, 99);
+							updateOponentMatrix(x+1, y, SinkShipConst.SQUARE_NOT_ALLOWED);
+							updateOponentMatrix(x+1, y-1, SinkShipConst.SQUARE_NOT_ALLOWED);
+							updateOponentMatrix(x+1, y+1, SinkShipConst.SQUARE_NOT_ALLOWED);
 						}
 					} else {
-						updateOponentMatrix(x-1, y, 99);
-						updateOponentMatrix(x+1, y, 99);
+						updateOponentMatrix(x-1, y, SinkShipConst.SQUARE_NOT_ALLOWED);
+						updateOponentMatrix(x+1, y, SinkShipConst.SQUARE_NOT_ALLOWED);
 						
 						if(i == 0) {
-							updateOponentMatrix(x, y+1, 99);
-							updateOponentMatrix(x-1, y+1, 99);
-							updateOponentMatrix(x+1, y+1, 99);
+							updateOponentMatrix(x, y+1, SinkShipConst.SQUARE_NOT_ALLOWED);
+							updateOponentMatrix(x-1, y+1, SinkShipConst.SQUARE_NOT_ALLOWED);
+							updateOponentMatrix(x+1, y+1, SinkShipConst.SQUARE_NOT_ALLOWED);
 						} else if(i == activeBoat_.getSize()-1) {
 							
-							updateOponentMatrix(x, y-1, 99);
-							updateOponentMatrix(x-1, y-1, 99);
-							updateOponentMatrix(x+1, y-1, 99);
+							updateOponentMatrix(x, y-1, SinkShipConst.SQUARE_NOT_ALLOWED);
+							updateOponentMatrix(x-1, y-1, SinkShipConst.SQUARE_NOT_ALLOWED);
+							updateOponentMatrix(x+1, y-1, SinkShipConst.SQUARE_NOT_ALLOWED);
 						}
 					}
 				}
@@ -1019,7 +1021,7 @@ public class SinkShipCanvas extends Canvas
 	public void updateOponentMatrix(int x, int y, int val) {
 		if(x >= 0 && x < 10) {
 			if(y >= 0 && y < 10){
-				if(oponentMatrix_[x][y] == 0) {
+				if(oponentMatrix_[x][y] == SinkShipConst.BLUE) {
 					oponentMatrix_[x][y] = val;
 				}				
 			}

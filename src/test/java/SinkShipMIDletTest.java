@@ -148,7 +148,7 @@ public class SinkShipMIDletTest {
 	@Test
 	public void newGameHidesAndPlacesComputerFleet() throws Exception {
 		GameCoordinator coord = newGame();
-		assertEquals(17, count(coord.mobile_.matrix_, 2));
+		assertEquals(17, count(coord.mobile_.matrix_, SinkShipConst.GREY));
 		assertEquals(SinkShipConst.PHASE_GAME_ONGOING, coord.mobile_.gamePhase_);
 		assertEquals(SinkShipConst.PHASE_BOAT5, coord.player_.gamePhase_);
 		assertSame(coord.player_, coord.activeCanvas_);
@@ -190,7 +190,7 @@ public class SinkShipMIDletTest {
 	@Test
 	public void randomizeStartsBattle() throws Exception {
 		GameCoordinator coord = battle();
-		assertEquals(17, count(coord.player_.matrix_, 2));
+		assertEquals(17, count(coord.player_.matrix_, SinkShipConst.GREY));
 		assertEquals(SinkShipConst.GAME_ONGOING, coord.gamePhase_);
 		assertFalse(hasCommand(coord, "Rotera"));
 		assertFalse(hasCommand(coord, "Slumpa"));
@@ -210,13 +210,13 @@ public class SinkShipMIDletTest {
 		SinkShipCanvas mobile = coord.mobile_;
 		int ship = -1, water = -1;
 		for (int i = 0; i < 100; i++)
-			if (mobile.matrix_[i % 10][i / 10] == 2)
+			if (mobile.matrix_[i % 10][i / 10] == SinkShipConst.GREY)
 				ship = i;
 			else
 				water = i;
 
 		fireAt(coord, ship % 10, ship / 10);
-		assertEquals(3, mobile.oponentMatrix_[ship % 10][ship / 10]);
+		assertEquals(SinkShipConst.GREY_HIT, mobile.oponentMatrix_[ship % 10][ship / 10]);
 		assertTrue(mobile.paintResult_);
 		waitForTurn(coord, mobile);
 
@@ -225,7 +225,7 @@ public class SinkShipMIDletTest {
 		assertFalse(mobile.isFreezed());
 
 		fireAt(coord, water % 10, water / 10);
-		assertEquals(1, mobile.oponentMatrix_[water % 10][water / 10]);
+		assertEquals(SinkShipConst.BLUE_HIT, mobile.oponentMatrix_[water % 10][water / 10]);
 		assertTrue(mobile.isFreezed());
 	}
 
@@ -234,7 +234,7 @@ public class SinkShipMIDletTest {
 		GameCoordinator coord = battle();
 		fireAt(coord, 0, 0);
 		waitForTurn(coord, coord.mobile_);
-		assertEquals(99, count(coord.player_.oponentMatrix_, 0));
+		assertEquals(99, count(coord.player_.oponentMatrix_, SinkShipConst.BLUE));
 	}
 
 	@Test
@@ -242,12 +242,12 @@ public class SinkShipMIDletTest {
 		SinkShipCanvas board = newGame().player_;
 		int[][] shots = board.oponentMatrix_;
 		// A lone hit at E5 is followed up beside it.
-		shots[4][4] = 881;
+		shots[4][4] = SinkShipConst.BOAT_HIT_H_OR_V;
 		int next = board.getRandomIndex();
 		assertTrue(next == 34 || next == 54 || next == 43 || next == 45);
 		// A run of hits over E5 and F5 with a miss at D5 goes on to G5.
-		shots[3][4] = 1;
-		shots[4][4] = shots[5][4] = 882;
+		shots[3][4] = SinkShipConst.BLUE_HIT;
+		shots[4][4] = shots[5][4] = SinkShipConst.BOAT_HIT_H;
 		assertEquals(46, board.getRandomIndex());
 
 		// Only the two-long ship is afloat, and misses in columns and rows 3 and 8 leave no
@@ -255,10 +255,11 @@ public class SinkShipMIDletTest {
 		sink(board.b2_, board.b3_, board.b4_, board.b5_);
 		for (int x = 0; x < 10; x++)
 			for (int y = 0; y < 10; y++)
-				shots[x][y] = x == 2 || x == 7 || y == 2 || y == 7 ? 1 : 0;
+				shots[x][y] = x == 2 || x == 7 || y == 2 || y == 7 ? SinkShipConst.BLUE_HIT
+						: SinkShipConst.BLUE;
 		next = board.getRandomIndex();
 		assertNotEquals(-1, next);
-		assertEquals(0, shots[next % 10][next / 10]);
+		assertEquals(SinkShipConst.BLUE, shots[next % 10][next / 10]);
 	}
 
 	@Test
