@@ -31,7 +31,6 @@ public class EndGame extends Canvas {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0, 0, 0);
-		g.getFont();
 		
 		Font font = Font.getFont (Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		g.setFont(font);

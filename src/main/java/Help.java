@@ -13,7 +13,6 @@ public class Help extends Canvas {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0, 0, 0);
-		g.getFont();
 		
 		Font font = Font.getFont (Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);

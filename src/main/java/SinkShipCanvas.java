@@ -109,7 +109,6 @@ public class SinkShipCanvas extends Canvas
 	
 	boolean isHit_ = false;
 	boolean paintResult_ = false;
-	Thread thread_;
 	
 	public SinkShipCanvas(String name, GameCoordinator parent) {
 		
@@ -186,14 +185,13 @@ public class SinkShipCanvas extends Canvas
 	
 	public void run() {
 		try {
-			// sleep is static, so this pauses the running thread for 2 s before the coordinator is
-			// told.
-			thread_.sleep(2000);
+			// Pauses the running thread for 2 s before the coordinator is told.
+			Thread.sleep(2000);
 		} catch (InterruptedException e) {
 		}
 
 		if(parent_ != null){
-			parent_.ready(name_);;
+			parent_.ready(name_);
 		}
 	}
 	
@@ -206,7 +204,6 @@ public class SinkShipCanvas extends Canvas
 		g.fillRect(0, 0, w_, h_);
 		g.setColor(0x000000);
 		
-		Font f =  g.getFont();
 		int x, y;
         
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
