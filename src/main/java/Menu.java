@@ -45,10 +45,10 @@ public class Menu extends Canvas {
 		if (bg_ != null) {
 			
 			// Centres the image. The item label is drawn 74 px below the image's top edge.
-			int imgx_ = (w_ - bg_.getWidth())/2;
-			int imgy_ = (h_ - bg_.getHeight())/2;
+			int imgx = (w_ - bg_.getWidth())/2;
+			int imgy = (h_ - bg_.getHeight())/2;
 						
-			g.drawImage(bg_, imgx_, imgy_, g.TOP|g.LEFT);
+			g.drawImage(bg_, imgx, imgy, g.TOP|g.LEFT);
 		}
 
 		// Calculate width of text

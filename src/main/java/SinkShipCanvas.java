@@ -263,22 +263,22 @@ public class SinkShipCanvas extends Canvas
 	}
 	
 	public void paintResult(Graphics g) {
-		int yes = ymargin_ + 13*9 + 2;
-		int xes = xmargin_ + 5*13;
+		int smileyY = ymargin_ + 13*9 + 2;
+		int smileyX = xmargin_ + 5*13;
 		
 		// Chooses the happy or mad face from whether the last shot at x_, y_ hit a boat and
 		// whether this canvas is named "mobile".
 		if(matrix_[x_][y_] == SinkShipConst.GREY) {
 			if("mobile".equals(name_)) {
-				g.drawImage(smiley_, xes, yes, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(smiley_, smileyX, smileyY, Graphics.HCENTER | Graphics.TOP);
 			} else {
-				g.drawImage(smiley_mad_, xes, yes, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(smiley_mad_, smileyX, smileyY, Graphics.HCENTER | Graphics.TOP);
 			}
 		} else {
 			if("mobile".equals(name_)) {
-				g.drawImage(smiley_mad_, xes, yes, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(smiley_mad_, smileyX, smileyY, Graphics.HCENTER | Graphics.TOP);
 			} else {
-				g.drawImage(smiley_, xes, yes, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(smiley_, smileyX, smileyY, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
