@@ -728,8 +728,8 @@ public class SinkShipCanvas extends Canvas
 					break;
 				}
 				
-				// A horizontal run: extend it left or right. A vertical run (BOAT_HIT_V): extend it up or
-				// down.
+				// A horizontal run: extend it left or right. A vertical run (BOAT_HIT_V): extend it
+				// up or down.
 				if(oponentMatrix_[i][j] == SinkShipConst.BOAT_HIT_H && (i-1) >= 0 && oponentMatrix_[i-1][j] == SinkShipConst.BLUE) {
 					index = 10*j + i - 1;
 					break;

@@ -163,8 +163,8 @@ public class SinkShipMIDletTest {
 		key(coord, Canvas.FIRE);
 		// The five-long ship now stands upright in column G, rows 3 to 7.
 		for (int y = 2; y <= 6; y++)
-			assertEquals(2, player.matrix_[6][y]);
-		assertEquals(5, count(player.matrix_, 2));
+			assertEquals(SinkShipConst.GREY, player.matrix_[6][y]);
+		assertEquals(5, count(player.matrix_, SinkShipConst.GREY));
 		assertEquals(SinkShipConst.PHASE_BOAT4, player.gamePhase_);
 	}
 
@@ -175,7 +175,7 @@ public class SinkShipMIDletTest {
 		key(coord, Canvas.FIRE);
 		// The four-long ship starts over the first one.
 		key(coord, Canvas.FIRE);
-		assertEquals(5, count(player.matrix_, 2));
+		assertEquals(5, count(player.matrix_, SinkShipConst.GREY));
 		assertEquals(SinkShipConst.PHASE_BOAT4, player.gamePhase_);
 		assertEquals(SinkShipConst.NEW_GAME, coord.gamePhase_);
 		assertTrue(hasCommand(coord, "Slumpa"));
@@ -183,7 +183,7 @@ public class SinkShipMIDletTest {
 		for (int i = 0; i < 4; i++)
 			key(coord, Canvas.DOWN);
 		key(coord, Canvas.FIRE);
-		assertEquals(9, count(player.matrix_, 2));
+		assertEquals(9, count(player.matrix_, SinkShipConst.GREY));
 		assertEquals(SinkShipConst.PHASE_BOAT3, player.gamePhase_);
 	}
 
